@@ -1,0 +1,5 @@
+package com.dralato.KreatureKrunch;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false; 
+}
