@@ -334,4 +334,11 @@ public abstract class BufferedMessaging {
     public Messenger getReceiveMessenger() {
         return receiveMessenger;
     }
+
+    /** An outgoing message and how many of its bytes have been sent. */
+    static class MessageWaiting {
+        long messageId;
+        byte[] data;
+        int bytesSent;
+    }
 }

@@ -1,0 +1,1 @@
+/* Stand-in for the game's C++ code (libcocos2dcpp): empty. */
