@@ -12,12 +12,14 @@ import android.os.Looper;
 
 import com.dralato.mygoji.CompanionService;
 import com.dralato.sdk.internal.GojiButtonHelpers;
+import com.dralato.sdk.internal.util.JS;
 import com.dralato.sdk.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -29,9 +31,14 @@ public class Game {
     public static CompanionService companion;
     public static ActivityController<KreatureKrunch> controller;
     public static KreatureKrunch activity;
+    public static final Callable<Object> NOTHING = new Callable<Object>() {
+        public Object call() {
+            return null;
+        }
+    };
 
-    /** Starts the game; the companion stand-in has not yet answered when this returns. */
-    public static KreatureKrunch create(JSONObject user) {
+    /** Starts the game and lets it and the companion stand-in talk until both are idle. */
+    public static KreatureKrunch start(JSONObject user) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo myGoji = new PackageInfo();
         myGoji.packageName = "com.dralato.mygoji";
@@ -48,27 +55,21 @@ public class Game {
                 companion.getReceiveMessenger().getBinder());
         controller = Robolectric.buildActivity(KreatureKrunch.class).setup();
         activity = controller.get();
-        onGL(new Runnable() {
-            public void run() {
-            }
-        });
-        return activity;
-    }
-
-    /** Starts the game and lets it and the companion stand-in talk until both are idle. */
-    public static KreatureKrunch start(JSONObject user) {
-        create(user);
         settle();
         return activity;
     }
 
-    /** Runs the task on the game's GL thread, the SDK's primary thread, and waits for it. */
-    public static void onGL(final Runnable task) {
+    /** Runs the task on the game's GL thread, the SDK's primary thread, and gives its result. */
+    @SuppressWarnings("unchecked")
+    public static <T> T onGL(final Callable<T> task) {
+        final Object[] result = new Object[2];
         final CountDownLatch done = new CountDownLatch(1);
         activity.runOnGLThread(new Runnable() {
             public void run() {
                 try {
-                    task.run();
+                    result[0] = task.call();
+                } catch (Throwable e) {
+                    result[1] = e;
                 } finally {
                     done.countDown();
                 }
@@ -81,15 +82,27 @@ public class Game {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+        if (result[1] != null) {
+            throw new AssertionError(result[1]);
+        }
+        return (T) result[0];
+    }
+
+    /** The companion stand-in sends the command, and the game handles it. */
+    public static void send(String cmd, JSONObject data) {
+        companion.send(JS.obj("cmd", cmd, "data", data));
+        settle();
+    }
+
+    public static JSONObject user() {
+        return JS.obj("username", "krunch", "user_id", "42", "locale_code", "de_DE", "machine_type", "bike",
+                "menu_control_right", true, "user_app_profile", "{\"level\":3}");
     }
 
     /** Runs the GL thread and the main looper in turn until the messages between them are done. */
     public static void settle() {
         for (int i = 0; i < 20; i++) {
-            onGL(new Runnable() {
-                public void run() {
-                }
-            });
+            onGL(NOTHING);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
