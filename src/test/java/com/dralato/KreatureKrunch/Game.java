@@ -37,8 +37,8 @@ public class Game {
         }
     };
 
-    /** Starts the game and lets it and the companion stand-in talk until both are idle. */
-    public static KreatureKrunch start(JSONObject user) {
+    /** The companion app installed, with its overlay activity. */
+    public static void installCompanion() {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo myGoji = new PackageInfo();
         myGoji.packageName = "com.dralato.mygoji";
@@ -48,6 +48,12 @@ public class Game {
         overlay.activityInfo.packageName = "com.dralato.mygoji";
         overlay.activityInfo.name = "com.dralato.mygoji.OverlayActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(GojiButtonHelpers.getOverlayIntent(), overlay);
+    }
+
+    /** Starts the game and lets it and the companion stand-in talk until both are idle. */
+    public static KreatureKrunch start(JSONObject user) {
+        installCompanion();
+        Application app = RuntimeEnvironment.getApplication();
         companion = new CompanionService(user);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.dralato.mygoji.SERVICE").setPackage("com.dralato.mygoji"),
