@@ -7,18 +7,18 @@ import com.dralato.sdk.json.JSONObject;
  * left-dpad overlay.
  */
 public class ButtonCodeDetector {
-	private static CommandObservers.Observer buttonCode;
+    private static CommandObservers.Observer buttonCode;
 
-	public static void startListening() {
-		if (buttonCode == null) {
-			buttonCode = new CommandObservers.Observer("button/code") {
-				@Override
-				public void runCommand(JSONObject data) {
-					if ("left_dpad".equals(data.getString("code"))) {
-						GojiButtonHelpers.showStatsOverlay();
-					}
-				}
-			};
-		}
-	}
+    public static void startListening() {
+        if (buttonCode == null) {
+            buttonCode = new CommandObservers.Observer("button/code") {
+                @Override
+                public void runCommand(JSONObject data) {
+                    if ("left_dpad".equals(data.getString("code"))) {
+                        GojiButtonHelpers.showStatsOverlay();
+                    }
+                }
+            };
+        }
+    }
 }

@@ -5,27 +5,27 @@ import android.app.Application;
 import android.os.Bundle;
 
 public class GojiActivityLifecycleCallbacks {
-	/** Empty callbacks, to override the ones needed. */
-	public static class SimpleActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
-		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-		}
+    /** Empty callbacks, to override the ones needed. */
+    public static class SimpleActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
 
-		public void onActivityStarted(Activity activity) {
-		}
+        public void onActivityStarted(Activity activity) {
+        }
 
-		public void onActivityResumed(Activity activity) {
-		}
+        public void onActivityResumed(Activity activity) {
+        }
 
-		public void onActivityPaused(Activity activity) {
-		}
+        public void onActivityPaused(Activity activity) {
+        }
 
-		public void onActivityStopped(Activity activity) {
-		}
+        public void onActivityStopped(Activity activity) {
+        }
 
-		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-		}
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
 
-		public void onActivityDestroyed(Activity activity) {
-		}
-	}
+        public void onActivityDestroyed(Activity activity) {
+        }
+    }
 }

@@ -9,50 +9,50 @@ import com.dralato.sdk.json.JSONObject;
  * isShowingOverlay.
  */
 public class StatsOverlay {
-	public static enum BGStatsOverlayState {
-		Closed, Opening, Opened
-	}
+    public static enum BGStatsOverlayState {
+        Closed, Opening, Opened
+    }
 
-	private static final StatsOverlay statsOverlay = new StatsOverlay();
+    private static final StatsOverlay statsOverlay = new StatsOverlay();
 
-	BGStatsOverlayState overlayState = BGStatsOverlayState.Closed;
+    BGStatsOverlayState overlayState = BGStatsOverlayState.Closed;
 
-	public static StatsOverlay get() {
-		return statsOverlay;
-	}
+    public static StatsOverlay get() {
+        return statsOverlay;
+    }
 
-	private void setOverlayState(BGStatsOverlayState state) {
-		if (overlayState != state) {
-			overlayState = state;
-			Observers.Notify(this, "isShowingOverlay");
-		}
-	}
+    private void setOverlayState(BGStatsOverlayState state) {
+        if (overlayState != state) {
+            overlayState = state;
+            Observers.Notify(this, "isShowingOverlay");
+        }
+    }
 
-	public void showOverlay() {
-		setOverlayState(BGStatsOverlayState.Opening);
-		new GojiClientRequest(JS.obj("cmd", "stats-overlay/show"));
-	}
+    public void showOverlay() {
+        setOverlayState(BGStatsOverlayState.Opening);
+        new GojiClientRequest(JS.obj("cmd", "stats-overlay/show"));
+    }
 
-	public void hideOverlay() {
-		setOverlayState(BGStatsOverlayState.Closed);
-		new GojiClientRequest(JS.obj("cmd", "stats-overlay/hide"));
-	}
+    public void hideOverlay() {
+        setOverlayState(BGStatsOverlayState.Closed);
+        new GojiClientRequest(JS.obj("cmd", "stats-overlay/hide"));
+    }
 
-	/** A showing overlay belongs to the activity it was shown on. */
-	public void activityChanged() {
-		if (isShowingOverlay()) {
-			hideOverlay();
-		}
-	}
+    /** A showing overlay belongs to the activity it was shown on. */
+    public void activityChanged() {
+        if (isShowingOverlay()) {
+            hideOverlay();
+        }
+    }
 
-	public boolean isShowingOverlay() {
-		return overlayState != BGStatsOverlayState.Closed;
-	}
+    public boolean isShowingOverlay() {
+        return overlayState != BGStatsOverlayState.Closed;
+    }
 
-	static final CommandObservers.Observer stateReported = new CommandObservers.Observer("stats-overlay/state") {
-		@Override
-		public void runCommand(JSONObject data) {
-			statsOverlay.setOverlayState(BGStatsOverlayState.valueOf(data.getString("state")));
-		}
-	};
+    static final CommandObservers.Observer stateReported = new CommandObservers.Observer("stats-overlay/state") {
+        @Override
+        public void runCommand(JSONObject data) {
+            statsOverlay.setOverlayState(BGStatsOverlayState.valueOf(data.getString("state")));
+        }
+    };
 }
