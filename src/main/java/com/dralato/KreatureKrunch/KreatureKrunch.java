@@ -54,6 +54,10 @@ public class KreatureKrunch extends Cocos2dxActivity{
 
     public static String getKKVersion () {
         Log.v("BG XXXXXXXX", "Getting KK version");
+        // On an unsupported system the SDK stores no context, so the package info can't be read.
+        if (GojiState.getContext() == null) {
+            return "";
+        }
         PackageInfo pInfo = null;
         try {
             pInfo = GojiState.getContext().getPackageManager().getPackageInfo (GojiState.getContext().getPackageName(), 0);

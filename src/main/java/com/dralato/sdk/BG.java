@@ -124,9 +124,13 @@ public class BG {
 	}
 
 	public static void init(Application application) {
+		// A later init, as from a recreated activity, finds all below registered already.
+		boolean initialized = ctx != null;
 		internalInit(application);
+		if (initialized) {
+			return;
+		}
 
-		// Registered on every init call, so repeated init adds duplicate callbacks.
 		application.registerActivityLifecycleCallbacks(applicationCallbacks);
 
 		GojiClient.init();

@@ -46,6 +46,9 @@ public class KreatureKrunchTest {
 
     @Test
     public void versionIsTheManifestsVersionName() {
+        // What an unsupported system leaves: the SDK with no context.
+        GojiState.setContext(null);
+        assertEquals("", KreatureKrunch.getKKVersion());
         GojiState.setContext(RuntimeEnvironment.getApplication());
         assertEquals("1.0", KreatureKrunch.getKKVersion());
     }
