@@ -247,7 +247,7 @@ public abstract class BufferedMessaging {
 
     private final void handleMessage(Message msg) {
         if (disconnected) return;
-        if (msg.what > 2) return;
+        if (msg.what > MESSAGE_CLOSE) return;
 
         if (msg.what == MESSAGE_CLOSE) {
             Log.i("BG", "The message socket is closing.");
@@ -259,7 +259,7 @@ public abstract class BufferedMessaging {
         // dropped.
         if (sendMessenger == null) {
             // we need to wait for the MESSAGE_INIT
-            if (msg.what != 0) {
+            if (msg.what != MESSAGE_INIT) {
                 Log.e("BG", "Malformed BufferedMessage: expected MESSAGE_INIT, got " + msg.what);
             } else {
                 Log.v("BG", "Client: received replyTo");
