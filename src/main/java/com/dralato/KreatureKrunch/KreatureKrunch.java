@@ -69,7 +69,6 @@ public class KreatureKrunch extends Cocos2dxActivity{
         String version = "";
         if (pInfo != null) {
             version = pInfo.versionName;
-            String versonCode = new StringBuilder(String.valueOf(pInfo.versionCode)).toString();
         }
         return version;
     }
